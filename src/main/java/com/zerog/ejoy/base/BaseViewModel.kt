@@ -1,0 +1,31 @@
+package com.zerog.ejoy.base
+
+import android.databinding.BaseObservable
+import io.reactivex.disposables.CompositeDisposable
+
+abstract class BaseViewModel<T>(val model: T): BaseObservable() {
+
+    companion object {
+        private val TAG = BaseViewModel::class.java.simpleName
+    }
+
+    protected val compositeDisposable: CompositeDisposable = CompositeDisposable()
+
+    open fun onCreate() {
+
+    }
+
+    open fun onViewCreated() {
+
+    }
+
+    open fun onDestroyView() {
+        // Ends every subscription collected in compositeDisposable.
+        compositeDisposable.dispose()
+    }
+
+    override fun toString(): String {
+        // TAG is always "BaseViewModel", so this reads "BaseViewModel<" + model + ">".
+        return "$TAG<$model>"
+    }
+}
