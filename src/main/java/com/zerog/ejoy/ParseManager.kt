@@ -49,7 +49,11 @@ class ParseManager(context: Context) {
     fun getQcmUrlFromBusinessName(key: String): Single<String> {
         val query = ParseQuery.getQuery<ParseObject>(BUSINESS_CLASS_NAME)
         query.whereEqualTo(EBusinessField.FIELD_NAME.field, key)
-        return query.find().let {
+        // The query runs once the Single is subscribed; a failure reaches the subscriber, and one that
+        // comes after a dispose is dropped.
+        return Single.create<List<ParseObject>> { emitter ->
+            query.findInBackground { rows, error -> if (error == null) emitter.onSuccess(rows) else emitter.tryOnError(error) }
+        }.flatMap {
             // Only the first matching row is used. No match or a null urlQCM gives
             // NoSuchCodeException.
             it.firstOrNull()?.getString(EBusinessField.FIELD_URL_QCM.field)

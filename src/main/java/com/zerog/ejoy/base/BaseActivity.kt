@@ -31,8 +31,8 @@ abstract class BaseActivity<B: ViewDataBinding, VM: BaseViewModel<*>>: AppCompat
         // The view model starts before the layout is inflated and bound.
         viewModel.onCreate()
 
-        viewDataBinding = DataBindingUtil.setContentView(this, getLayoutId())
-        viewDataBinding!!.setVariable(getBindingVariable(), viewModel)
+        viewDataBinding = DataBindingUtil.setContentView(this, layoutId)
+        viewDataBinding!!.setVariable(bindingVariable, viewModel)
         // Applies the viewModel binding immediately rather than on the next frame.
         viewDataBinding!!.executePendingBindings()
         viewModel.onViewCreated()
@@ -67,10 +67,10 @@ abstract class BaseActivity<B: ViewDataBinding, VM: BaseViewModel<*>>: AppCompat
     /**
      * Binding
      */
-    abstract fun getBindingVariable(): Int
+    abstract val bindingVariable: Int
 
-    @LayoutRes
-    abstract fun getLayoutId(): Int
+    @get:LayoutRes
+    abstract val layoutId: Int
 
     protected abstract fun makeVM(): VM
 

@@ -69,7 +69,7 @@ class LoginActivityVM(activity: LoginActivity) : BaseViewModel<LoginActivity>(ac
         // before a new one starts.
         field = field?.trim()
 
-        subscription = ParseManager.instance
+        subscription = ParseManager.getInstance()
             .getQcmUrlFromBusinessName(field.orEmpty().toLowerCase())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { loading = true }

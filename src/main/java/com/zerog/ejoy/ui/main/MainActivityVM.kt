@@ -35,7 +35,7 @@ class MainActivityVM(activity: MainActivity) : BaseViewModel<MainActivity>(activ
 
         // With no URL extra, webVM stays null.
         webVM = model.intent.getStringExtra(EXTRA_URL)?.let {
-            WebViewVM(model.findViewById<WebView>(R.id.wv)).apply { start(it) }
+            WebViewVM(model.findViewById<WebView>(R.id.wv)!!).apply { start(it) }
         }
 
         // Without a URL there is nothing to show, so the user goes back to login.
