@@ -1,6 +1,5 @@
 package com.zerog.ejoy
 
-import android.content.Intent
 import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -13,7 +12,6 @@ import com.zerog.ejoy.ui.main.MainActivity
 import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -47,7 +45,7 @@ class LoginTest {
 
     private fun startedUrl(): String? {
         waitUntil { activity.isFinishing }
-        val intent: Intent = shadowOf(activity).nextStartedActivity
+        val intent = shadowOf(activity).nextStartedActivity
         assertEquals(MainActivity::class.java.name, intent.component!!.className)
         val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         return shadowOf(main.viewDataBinding!!.wv).lastLoadedUrl
@@ -72,8 +70,8 @@ class LoginTest {
         val (code, url) = company()
         binding.code.setText("  ${code.uppercase()} ")
         binding.validate.performClick()
-        assertTrue(activity.viewModel.loading)
-        waitUntil { binding.loading.visibility == View.VISIBLE || activity.isFinishing }
+        binding.executePendingBindings()
+        assertEquals(View.VISIBLE, binding.loading.visibility)
         assertEquals(url, startedUrl())
     }
 
