@@ -76,6 +76,17 @@ class LoginTest {
     }
 
     @Test
+    fun lookupWorksAfterTheViewModelIsStoppedAndStarted() {
+        // As BaseFragment's onStop and onStart call it
+        activity.viewModel.onDestroyView()
+        activity.viewModel.onViewCreated()
+        val (code, url) = company()
+        binding.code.setText(code)
+        binding.validate.performClick()
+        assertEquals(url, startedUrl())
+    }
+
+    @Test
     fun keyboardDoneOpensTheQuestionnaire() {
         val (code, url) = company()
         binding.code.setText(code)

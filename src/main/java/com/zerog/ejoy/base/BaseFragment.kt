@@ -65,7 +65,7 @@ abstract class BaseFragment<T: ViewDataBinding, V: BaseViewModel<*>>: Fragment()
     }
 
     override fun onDetach() {
-        // onDestroyView may already have run in onStop. A second dispose of the composite has no
+        // onDestroyView may already have run in onStop. A second clear of the composite has no
         // effect.
         viewModel!!.onDestroyView()
         // Throws IllegalStateException if the fragment was never attached to a BaseActivity.

@@ -20,8 +20,9 @@ abstract class BaseViewModel<T>(val model: T): BaseObservable() {
     }
 
     open fun onDestroyView() {
-        // Ends every subscription collected in compositeDisposable.
-        compositeDisposable.dispose()
+        // Ends every subscription collected in compositeDisposable; it still takes new ones, so a
+        // restarted fragment can subscribe again.
+        compositeDisposable.clear()
     }
 
     override fun toString(): String {
