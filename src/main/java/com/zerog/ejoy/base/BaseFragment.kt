@@ -48,8 +48,7 @@ abstract class BaseFragment<T: ViewDataBinding, V: BaseViewModel<*>>: Fragment()
         super.onAttach(context)
         // If the host is not a BaseActivity, baseActivity stays null.
         if (context is BaseActivity<*, *>) {
-            val activity: BaseActivity<*,*> = context
-            baseActivity = activity
+            baseActivity = context
         }
     }
 
