@@ -84,11 +84,11 @@ abstract class BaseActivity<B: ViewDataBinding, VM: BaseViewModel<*>>: AppCompat
     }
 
     fun dismissKeyboard() {
-        var view = currentFocus
+        val view = currentFocus
         if (view != null) {
-            var windowToken = view.windowToken
+            val windowToken = view.windowToken
             if (windowToken != null) {
-                var inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                val inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 inputMethodManager.hideSoftInputFromWindow(windowToken, 0)
             }
         }
