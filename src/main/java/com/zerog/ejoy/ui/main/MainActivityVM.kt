@@ -15,7 +15,7 @@ class MainActivityVM(activity: MainActivity) : BaseViewModel<MainActivity>(activ
 
     companion object {
         /**
-         * Both intent() and onViewCreated read the URL under this key.
+         * intent() stores the URL under this key and onViewCreated reads it back.
          */
         private val EXTRA_URL = "MainActivityVM"
 
