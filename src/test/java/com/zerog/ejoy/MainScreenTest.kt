@@ -1,6 +1,7 @@
 package com.zerog.ejoy
 
 import android.content.DialogInterface
+import android.content.Intent
 import android.graphics.Color
 import android.support.v7.app.AlertDialog
 import com.zerog.ejoy.ui.login.LoginActivity
@@ -24,7 +25,7 @@ class MainScreenTest {
     private val app = RuntimeEnvironment.getApplication()
     private val url = "https://example.com/qcm"
 
-    private fun open(intent: android.content.Intent = MainActivityVM.intent(app, url)) =
+    private fun open(intent: Intent = MainActivityVM.intent(app, url)) =
         Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
 
     private fun MainActivity.web() = shadowOf(viewDataBinding!!.wv)
@@ -63,7 +64,7 @@ class MainScreenTest {
 
     @Test
     fun withoutUrlLoginOpensAgain() {
-        val activity = open(android.content.Intent(app, MainActivity::class.java))
+        val activity = open(Intent(app, MainActivity::class.java))
         assertTrue(activity.startedLogin())
         assertTrue(activity.isFinishing)
     }
