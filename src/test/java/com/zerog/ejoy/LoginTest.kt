@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.net.URL
 import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
@@ -134,7 +135,7 @@ class LoginTest {
         val retryDelay = Class.forName("com.parse.ParseRequest")
             .getMethod("setDefaultInitialRetryDelay", Long::class.java).apply { isAccessible = true }
         val url = server.get(null)
-        server.set(null, java.net.URL("http://localhost:9/parse/"))
+        server.set(null, URL("http://localhost:9/parse/"))
         retryDelay.invoke(null, 1L)
         try {
             binding.code.setText("acme")

@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Color
 import android.support.v7.app.AlertDialog
+import android.widget.TextView
 import com.zerog.ejoy.ui.login.LoginActivity
 import com.zerog.ejoy.ui.main.MainActivity
 import com.zerog.ejoy.ui.main.MainActivityVM
@@ -33,7 +34,7 @@ class MainScreenTest {
     /** Answers the confirmation that the last action showed. */
     private fun answer(button: Int) {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        val title = dialog.findViewById<android.widget.TextView>(android.support.v7.appcompat.R.id.alertTitle)!!
+        val title = dialog.findViewById<TextView>(android.support.v7.appcompat.R.id.alertTitle)!!
         assertEquals(app.getString(R.string.activity_main_close_confirmation), title.text.toString())
         dialog.getButton(button).performClick()
         waitUntil { true }
